@@ -207,7 +207,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 		Intent msgIntent = new Intent(MESSAGE_RECEIVED_ACTION);
 		msgIntent.putExtra(KEY_MESSAGE, msg);
 
-		if (!JPushUtil.isEmpty(extras)) {
+		if (!JPushKit.isEmpty(extras)) {
 			try {
 				JSONObject extraJson = new JSONObject(extras);
 				// The intent gets extras only for a non-empty JSON object. The JS payload above

@@ -1,0 +1,8 @@
+// Stand-in for the JPush SDK's notification message.
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Cocos2d-x JS bridge: there is no JS VM here, so each script is logged.
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+public class Cocos2dxJavascriptJavaBridge {
+    public static final String TAG = "Cocos2dxJavascriptJavaBridge";
+
+    public static int evalString(String value) {
+        Log.i(TAG, value);
+        return 0;
+    }
+}
