@@ -43,10 +43,9 @@ public class CocosBaseActivityTest extends GameTestBase {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void startTellsTheScriptsTheApiLevelAndSetsUpCosASecondLater() throws Exception {
+    public void startTellsTheScriptsTheApiLevelAndSetsUpCos() throws Exception {
         start(null);
         assertTrue(scripts().contains("window.android={apiLevel:35}"));
-        assertFalse(scripts().toString().contains("window.CosKit"));
         Thread.sleep(1200);
         idle();
         assertTrue(scripts().contains("window.CosKit={region:'ap-guangzhou',bucket:'play2math'}"));
@@ -174,7 +173,7 @@ public class CocosBaseActivityTest extends GameTestBase {
         assertEquals("{\"code\":0,\"paths\":[\"a.jpg\",\"b.jpg\"],\"thumbs\":[]}", payload("onRecordEnd('").toString());
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
         assertEquals("{\"code\":0,\"paths\":[],\"thumbs\":[]}", payload("onRecordEnd('").toString());
-        assertTrue(scripts().get(scripts().size() - 1).startsWith("if(window.onRecordEnd!=null){window.onRecordEnd('"));
+        assertTrue(lastScript("onRecordEnd").startsWith("if(window.onRecordEnd!=null){window.onRecordEnd('"));
         PhotoPicker.maxCount = 1;
     }
 

@@ -46,10 +46,15 @@ public abstract class GameTestBase {
         return scripts;
     }
 
-    /** The last script holding {@code before}, and the Base64 JSON that follows it up to a quote. */
-    protected static JSONObject payload(String before) throws Exception {
+    protected static String lastScript(String containing) {
         String script = null;
-        for (String s : scripts()) if (s.contains(before)) script = s;
+        for (String s : scripts()) if (s.contains(containing)) script = s;
+        return script;
+    }
+
+    /** The Base64 JSON that follows {@code before} up to a quote, in the last script holding it. */
+    protected static JSONObject payload(String before) throws Exception {
+        String script = lastScript(before);
         int from = script.indexOf(before) + before.length();
         return new JSONObject(new String(Base64.decode(script.substring(from, script.indexOf('\'', from)), Base64.DEFAULT)));
     }

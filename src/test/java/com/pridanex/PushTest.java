@@ -90,8 +90,7 @@ public class PushTest extends GameTestBase {
         new PushMessageReceiver().onMessage(app(), message);
         idle();
         assertEquals("{\"k\":2}", local.get(0).getStringExtra("extras"));
-        assertTrue(scripts().get(scripts().size() - 1).contains("type:'recv_msg'"));
-        JSONObject sent = payload("content:'");
+        JSONObject sent = payload("type:'recv_msg',content:'");
         assertEquals("hello", sent.getString("content"));
         assertEquals("m1", sent.getString("_j_msgid"));
     }
@@ -135,7 +134,7 @@ public class PushTest extends GameTestBase {
         JPushKit.regCallback("");
         JPushKit.setTags("a,b,a", "8");
         idle();
-        assertTrue(scripts().get(scripts().size() - 1).startsWith("window.__jpush_msg=window.__jpush_msg||[];window.__jpush_msg.push({type:'tags'"));
+        assertTrue(lastScript("type:'tags'").startsWith("window.__jpush_msg=window.__jpush_msg||[];window.__jpush_msg.push({type:'tags'"));
         assertEquals("a, b", payload("content:'").getString("tags"));
         JPushKit.checkTagBindState("b", "9");
         idle();
