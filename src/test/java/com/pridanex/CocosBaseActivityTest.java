@@ -182,11 +182,7 @@ public class CocosBaseActivityTest extends GameTestBase {
         AppActivity activity = start(null).get();
         File photo = tmp.newFile("photo.jpg");
         activity.onActivityResult(257, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        boolean shared = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppHelper.appTag)) {
-            shared |= item.msg.startsWith("sendImgToWeixin " + photo.getPath() + " timeline:false");
-        }
-        assertTrue(shared);
+        assertTrue(logged("sendImgToWeixin " + photo.getPath() + " timeline:false"));
         Intent thumbnail = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         String saved = CameraUtil.getResultPhotoPath(activity, thumbnail, tmp.getRoot().getPath() + "/camera/");
         assertTrue(new File(saved).length() > 0);
