@@ -34,6 +34,7 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,11 @@ public class CocosBaseActivityTest extends GameTestBase {
         extras.onResume();
         assertEquals("later resumes keep what the intent brought", "eyJpZCI6NX0=", extras.getIntentExtras(true));
         assertEquals("abc=", start(new Intent().putExtra("base64_string", "abc=").putExtra("id", 5)).get().getIntentExtras(true));
+        ActivityController<AppActivity> running = start(null);
+        running.pause().newIntent(new Intent().putExtra("base64_string", "abc=").putExtra("id", 5)).resume();
+        assertEquals("a new intent's value outlasts the resume that follows", "abc=", running.get().getIntentExtras(true));
+        running.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pridanex://open?a=1")).putExtra("com.android.browser.application_id", "browser")).resume();
+        assertEquals("a=1", running.get().getIntentExtras(true));
     }
 
     @Test
@@ -181,6 +187,8 @@ public class CocosBaseActivityTest extends GameTestBase {
     public void cameraPhotoIsSharedToWeChat() throws Exception {
         AppActivity activity = start(null).get();
         File photo = tmp.newFile("photo.jpg");
+        activity.onActivityResult(257, Activity.RESULT_CANCELED, null);
+        assertFalse("cancelled: nothing to share", logged("sendImgToWeixin"));
         activity.onActivityResult(257, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(logged("sendImgToWeixin " + photo.getPath() + " timeline:false"));
         Intent thumbnail = new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));

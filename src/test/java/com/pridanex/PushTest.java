@@ -60,14 +60,20 @@ public class PushTest extends GameTestBase {
         metaData().remove("JPUSH_APPKEY");
         assertFalse(start(null).get().isPushEnabled);
         assertFalse(scripts().contains("window.JPushKit='4.3.0'"));
+        metaData().remove("TARGET_DEVICE");
+        metaData().putString("JPUSH_APPKEY", "key");
+        assertTrue("no target device: not a tv", start(null).get().isPushEnabled);
     }
 
     @Test
     public void foregroundMessageReachesOnPushCMD() throws Exception {
         start(null);
-        app().sendBroadcast(jpush("MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", "hi").putExtra("cn.jpush.android.EXTRA", "{\"k\":1}"));
+        app().sendBroadcast(jpush("MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", "say \"hi\"\n").putExtra("cn.jpush.android.EXTRA", "{\"k\":1}"));
         idle();
-        assertEquals("{\"msg\":\"hi\",\"extra\":{\"k\":1}}", payload("window.onPushCMD('").toString());
+        assertEquals("{\"msg\":\"say \\\"hi\\\"\\n\",\"extra\":{\"k\":1}}", payload("window.onPushCMD('").toString());
+        Intent forwarded = null;
+        for (Intent sent : shadowOf(app()).getBroadcastIntents()) if (CocosBaseActivity.MESSAGE_RECEIVED_ACTION.equals(sent.getAction())) forwarded = sent;
+        assertEquals("only this app hears it", app().getPackageName(), forwarded.getPackage());
         app().sendBroadcast(jpush("MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", "yo").putExtra("cn.jpush.android.EXTRA", "{}"));
         idle();
         assertEquals("{\"msg\":\"yo\",\"extra\":{}}", payload("window.onPushCMD('").toString());

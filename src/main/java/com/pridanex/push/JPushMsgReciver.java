@@ -29,9 +29,9 @@ public class JPushMsgReciver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		Log.d(TAG, "[JPushMsgReciver]\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d onReceive - " + intent.getAction());
-		// With no extras the intent is dropped before dispatch, even for connectivity and unlock.
+		// With no extras (as with unlock) an empty bundle stands in, so the intent is still dispatched.
 		if(null == bundle ){
-			return ;
+			bundle = new Bundle();
 		}
 
     	// The extras are copied to JSON only for logging. A value JSONObject rejects is skipped,
@@ -104,6 +104,7 @@ public class JPushMsgReciver extends BroadcastReceiver {
 			String message = bundle.getString("cn.jpush.android.MESSAGE");
 			String extras = bundle.getString("cn.jpush.android.EXTRA");
 			Intent msgIntent = new Intent(CocosBaseActivity.MESSAGE_RECEIVED_ACTION);
+			msgIntent.setPackage(context.getPackageName());
 			msgIntent.putExtra("message", message);
 			// Extras are attached only when they parse as a non-empty JSON object. "{}" or bad
 			// JSON leaves just the message.
