@@ -52,13 +52,13 @@ public class JPushMsgReciver extends BroadcastReceiver {
 		// Both connectivity change and unlock go through resumeJPush.
 		if("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()))
 		{
-			JPushMsgReciver.this.resumeJPush(context);
+			resumeJPush(context);
 		}
 		else if(Intent.ACTION_USER_PRESENT.equals(intent.getAction())) 
 		{
 			/**解锁屏幕**/
 			Log.v(TAG, "\u89e3\u9501\u5c4f\u5e55\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d\uff1d");
-			JPushMsgReciver.this.resumeJPush(context);
+			resumeJPush(context);
 		}		
 		else if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 			Log.d(TAG, "[JPushMsgReciver] 接收Registration Id : " + bundle.getString("cn.jpush.android.REGISTRATION_ID"));
